@@ -154,7 +154,7 @@ public class TableClockActivity extends Activity {
 			case 2: dispDateFormat = "yyyy/MM/dd"; break;
 			case 3: dispDateFormat = "dd/MM/yyyy (EEE)"; break;
 			case 4: dispDateFormat = "dd/MM/yyyy"; break;
-			case 5: dispDateFormat = "dd/MM/yyyy (EEE)"; break;
+			case 5: dispDateFormat = "MM/dd/yyyy (EEE)"; break;
 			case 6: dispDateFormat = "MM/dd/yyyy"; break;
 			case 7: dispDateFormat = "yyyy年 MM月 dd日  (EEE)"; break;
 			default: dispDateFormat = "yyyy/MM/dd (EEE)"; break;
