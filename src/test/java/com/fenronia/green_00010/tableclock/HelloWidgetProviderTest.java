@@ -42,7 +42,7 @@ public class HelloWidgetProviderTest {
 		}
 	}
 
-	private static Intent nextStartedService(Application app, long before, ShadowAlarmManager alarms) {
+	private static Intent alarmArmedAndServiceStarted(Application app, long before, ShadowAlarmManager alarms) {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC, alarm.type);
 		assertEquals(0, alarm.triggerAtTime % 60000);
@@ -60,7 +60,7 @@ public class HelloWidgetProviderTest {
 		long before = System.currentTimeMillis();
 
 		int widget = host.createWidget(HelloWidgetProvider.class, R.layout.appwidget_layout);
-		Intent service = nextStartedService(app, before, alarms);
+		Intent service = alarmArmedAndServiceStarted(app, before, alarms);
 		Robolectric.buildService(HelloWidgetProvider.MyService.class, service).create().startCommand(0, 1);
 		View view = host.getViewFor(widget);
 		TextView time = view.findViewById(R.id.TextView02);
@@ -76,6 +76,6 @@ public class HelloWidgetProviderTest {
 		before = System.currentTimeMillis();
 		alarms.getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		nextStartedService(app, before, alarms);
+		alarmArmedAndServiceStarted(app, before, alarms);
 	}
 }
