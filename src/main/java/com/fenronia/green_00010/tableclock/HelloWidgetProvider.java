@@ -152,6 +152,7 @@ public class HelloWidgetProvider extends AppWidgetProvider{
 			ComponentName thisWidget = new ComponentName(this, HelloWidgetProvider.class);
 			AppWidgetManager manager = AppWidgetManager.getInstance(this);
 			manager.updateAppWidget(thisWidget, remoteViews);
+			stopSelf(startId);
 		}
 
 		@Override

@@ -169,7 +169,7 @@ public class TableClockActivity extends Activity {
 		if(mText.equals("Top")){
 			dClockPosition.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		}else if(mText.equals("Middle")) {
-			dClockPosition.setGravity(Gravity.CENTER_VERTICAL | Gravity.AXIS_PULL_BEFORE);
+			dClockPosition.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
 		}else if(mText.equals("Bottom")) {
 			dClockPosition.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 		}
@@ -282,12 +282,13 @@ public class TableClockActivity extends Activity {
 		if(handler == null) handler = new Handler();
 		if(timer == null) timer = new Timer(true);
 
-		// Ticks every minute when seconds are hidden and every second when shown; the first tick
-		// comes 100 ms after scheduling.
+		// Ticks every minute when seconds are hidden and every second when shown. The first tick is
+		// due at the start of the current minute or second, so it comes at once and the rest fall
+		// on each whole minute or second.
 		long tmr = 60000;
 		if(PreferenceList.isDispSecKey(getBaseContext())) tmr = 1000;	
 		if(DEBUG_FLG) Log.d(LOG_TAG, "timer.schedule " + tmr);
-		timer.schedule(new TimerTask(){
+		timer.scheduleAtFixedRate(new TimerTask(){
 			public void run(){
 
 				// Postメソッドで同期表示
@@ -311,7 +312,7 @@ public class TableClockActivity extends Activity {
 					}
 				});
 			}
-		}, 100, tmr);
+		}, new Date(System.currentTimeMillis() / tmr * tmr), tmr);
 	}
 
 	// バッテリーの情報に関するBroadcastReceiverクラス

@@ -24,6 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -124,10 +127,14 @@ public class TableClockActivityTest {
 		resumeWith(clock, prefs().putBoolean("DispJPUSKey", true));
 		tick(500);
 		assertTrue(time.getText().toString(), time.getText().toString().matches(hour12 + " (午前|午後)"));
+		// Resumes away from a minute's turn, so that the first tick can't pass for the turn's tick.
+		if ((System.currentTimeMillis() + 2000) % 60000 < 3000) Thread.sleep(3000);
 		resumeWith(clock, prefs().putBoolean("Disp2412Key", true).putBoolean("DispSecKey", false)
 				.putBoolean("DispAMPMKey", false));
 		tick(500);
 		assertTrue(time.getText().toString(), time.getText().toString().matches("([01]\\d|2[0-3]):\\d\\d"));
+		tick(60300 - System.currentTimeMillis() % 60000);
+		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), time.getText().toString());
 
 		String[] patterns = {"yyyy/MM/dd (EEE)", "yyyy/MM/dd", "dd/MM/yyyy (EEE)", "dd/MM/yyyy",
 				"MM/dd/yyyy (EEE)", "MM/dd/yyyy", "yyyy年 MM月 dd日  (EEE)", "yyyy/MM/dd (EEE)"};
@@ -180,7 +187,7 @@ public class TableClockActivityTest {
 		}
 
 		String[] places = {"Top", "Middle", "Bottom", "Left"};
-		int[] gravity = {Gravity.CENTER_HORIZONTAL | Gravity.TOP, Gravity.CENTER_VERTICAL | Gravity.AXIS_PULL_BEFORE,
+		int[] gravity = {Gravity.CENTER_HORIZONTAL | Gravity.TOP, Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL,
 				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM};
 		for (int i = 0; i < places.length; i++) {
 			resumeWith(clock, prefs().putString("TextGravityKey", places[i]));
