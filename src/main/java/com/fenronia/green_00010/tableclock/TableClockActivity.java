@@ -160,7 +160,7 @@ public class TableClockActivity extends Activity {
 			default: dispDateFormat = "yyyy/MM/dd (EEE)"; break;
 		}
 		////////////////////////////////////////////////////////////////////////////////////////////////
-		float mx = 3.0F, my = 3.0F, mz = 4.0F;
+		float shadowRadius = 3.0F, shadowDx = 3.0F, shadowDy = 4.0F;
 		//ClockPosition
 		String mText = "";
 		mText = PreferenceList.isTextGravityKey(getBaseContext());
@@ -209,32 +209,31 @@ public class TableClockActivity extends Activity {
 		if(DEBUG_FLG) Log.d(LOG_TAG, "TEXT Size-"+mText);
 		if(mText.equals("Large")){
 			dText02.setTextSize(80); dText03.setTextSize(60);
-			mx = 3.0F; my = 3.0F; mz = 8.0F;
-			// setShadowLayer takes radius, dx, dy, color: here radius 3, dx 3, dy 5, so the date
-			// shadow drops 3 px less than the time shadow (8).
-			dText03.setShadowLayer(mx, my, mz - (float)3.0, shadowColor);
+			shadowRadius = 3.0F; shadowDx = 3.0F; shadowDy = 8.0F;
+			// Large and Medium drop the date shadow 3 px less than the time shadow (8 vs 5).
+			dText03.setShadowLayer(shadowRadius, shadowDx, shadowDy - 3, shadowColor);
 		}else if(mText.equals("Medium")) {
 			dText02.setTextSize(60); dText03.setTextSize(40);
-			mx = 3.0F; my = 3.0F; mz = 6.0F;
-			dText03.setShadowLayer(mx, my, mz - (float)3.0, shadowColor);
+			shadowRadius = 3.0F; shadowDx = 3.0F; shadowDy = 6.0F;
+			dText03.setShadowLayer(shadowRadius, shadowDx, shadowDy - 3, shadowColor);
 		}else if(mText.equals("Small")) {
 			dText02.setTextSize(40); dText03.setTextSize(20);
-			mx = 3.0F; my = 3.0F; mz = 4.0F;
+			shadowRadius = 3.0F; shadowDx = 3.0F; shadowDy = 4.0F;
 			// Small drops the date shadow 2 px less than the time shadow (4 vs 2).
-			dText03.setShadowLayer(mx, my, mz - (float)2.0, shadowColor);
+			dText03.setShadowLayer(shadowRadius, shadowDx, shadowDy - 2, shadowColor);
 		}else{
 			dText02.setTextSize(40); dText03.setTextSize(20);
-			mx = 3.0F; my = 3.0F; mz = 4.0F;
-			dText03.setShadowLayer(mx, my, mz - (float)2.0, shadowColor);
+			shadowRadius = 3.0F; shadowDx = 3.0F; shadowDy = 4.0F;
+			dText03.setShadowLayer(shadowRadius, shadowDx, shadowDy - 2, shadowColor);
 		}
 
 		if(DEBUG_FLG) Log.d(LOG_TAG, "TEXT Shadow-"+PreferenceList.isTextShadowKey(getBaseContext()));
 		//shadow
 		if(PreferenceList.isTextShadowKey(getBaseContext())){
-			dText02.setShadowLayer(mx, my, mz, shadowColor);
+			dText02.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 		}else{
-			dText02.setShadowLayer((float)0, (float)0, (float)0, shadowColor);
-			dText03.setShadowLayer((float)0, (float)0, (float)0, shadowColor);
+			dText02.setShadowLayer(0, 0, 0, shadowColor);
+			dText03.setShadowLayer(0, 0, 0, shadowColor);
 		}
 	}
 
