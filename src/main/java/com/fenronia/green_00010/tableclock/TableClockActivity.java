@@ -175,32 +175,32 @@ public class TableClockActivity extends Activity {
 		}
 		
 		//text color set
-		int shadowColor = -12303292;	//dGray
+		int shadowColor = Color.DKGRAY;
 		mText = PreferenceList.isTextColorKey(getBaseContext());
 		if(mText.equals("White")){
 			dText02.setTextColor(Color.WHITE);
 			dText03.setTextColor(Color.WHITE);
-			shadowColor = -12303292;	//dGray
+			shadowColor = Color.DKGRAY;
 		}else if(mText.equals("Blue")){
 			dText02.setTextColor(Color.BLUE);
 			dText03.setTextColor(Color.BLUE);
-			shadowColor = -16777148;	//dBlue
+			shadowColor = 0xFF000044;	//dBlue
 		}else if(mText.equals("Red")) {
 			dText02.setTextColor(Color.RED);
 			dText03.setTextColor(Color.RED);
-			shadowColor = -12320768;	//dRed
+			shadowColor = 0xFF440000;	//dRed
 		}else if(mText.equals("Green")) {
 			dText02.setTextColor(Color.GREEN);
 			dText03.setTextColor(Color.GREEN);
-			shadowColor = -16759808;	//dGreen
+			shadowColor = 0xFF004400;	//dGreen
 		}else if(mText.equals("Black")){
 			dText02.setTextColor(Color.BLACK);
 			dText03.setTextColor(Color.BLACK);
-			shadowColor = -8947849;	//dBlack
+			shadowColor = 0xFF777777;	//dBlack
 		}else{
 			dText02.setTextColor(Color.WHITE);
 			dText03.setTextColor(Color.WHITE);
-			shadowColor = -12303292;	//dGray
+			shadowColor = Color.DKGRAY;
 		}
 		if(DEBUG_FLG) Log.d(LOG_TAG, "TEXT COLOR-"+mText);
 		
