@@ -125,7 +125,7 @@ public class TableClockActivity extends Activity {
 
 	private void textColorSizeSet(){
 		
-		String dispFormat = "";
+		String dispFormat;
 		//time format (24h / 12h, seconds, AM/PM)
 		if(PreferenceList.isDisp2412Key(getBaseContext())){
 			dispFormat = "HH:mm";
@@ -145,10 +145,9 @@ public class TableClockActivity extends Activity {
 		dispTimeFormat = dispFormat;	//format set
 		ampmLocale = PreferenceList.isDispJPUSKey(getBaseContext());
 		//date format
-		int ndf = 0;
 		// Throws NumberFormatException if the stored value is not a whole number; numbers outside
 		// 1-7 fall back to the first pattern.
-		ndf = Integer.parseInt(PreferenceList.isDispDateFormatKey(getBaseContext()));
+		int ndf = Integer.parseInt(PreferenceList.isDispDateFormatKey(getBaseContext()));
 		switch(ndf){
 			case 1: dispDateFormat = "yyyy/MM/dd (EEE)"; break;
 			case 2: dispDateFormat = "yyyy/MM/dd"; break;
@@ -162,8 +161,7 @@ public class TableClockActivity extends Activity {
 		////////////////////////////////////////////////////////////////////////////////////////////////
 		float shadowRadius = 3.0F, shadowDx = 3.0F, shadowDy = 4.0F;
 		//ClockPosition
-		String mText = "";
-		mText = PreferenceList.isTextGravityKey(getBaseContext());
+		String mText = PreferenceList.isTextGravityKey(getBaseContext());
 		
 		// Any other value keeps the gravity that is already set.
 		if(mText.equals("Top")){
